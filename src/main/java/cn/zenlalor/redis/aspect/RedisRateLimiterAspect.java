@@ -128,6 +128,17 @@ public class RedisRateLimiterAspect {
      * @return
      */
     private String getKey(JoinPoint joinPoint, String annotationKey) {
+        return "zenlalor:RATE_LIMITER_KEY:" + getMethodKey(joinPoint, annotationKey);
+    }
+
+    /**
+     * 方法路径,配置了key则为方法路径+key的spel值,防重复提交切面共用
+     *
+     * @param joinPoint
+     * @param annotationKey
+     * @return
+     */
+    static String getMethodKey(JoinPoint joinPoint, String annotationKey) {
         // The runtime target class is used, so a subclass or proxy target produces a different key
         // than its declaring class would.
         String className = joinPoint.getTarget().getClass().getName();
@@ -146,7 +157,7 @@ public class RedisRateLimiterAspect {
         } else {
             key = StrUtil.format("{}#{}", className, methodName);
         }
-        return "zenlalor:RATE_LIMITER_KEY:" + key;
+        return key;
     }
 
     /**
