@@ -76,4 +76,13 @@ class ExampleApplicationTests {
         assertThatThrownBy(controller::replay).hasMessage("请求上下文不存在");
     }
 
+    @Test
+    void noRepeatSubmitRefusesTheSameKeyWithinItsTime() throws InterruptedException {
+        assertThat(get("/submit?order=1")).isEqualTo("ok 1");
+        assertThat(get("/submit?order=1")).contains("请勿重复提交订单");
+        assertThat(get("/submit?order=2")).isEqualTo("ok 2");
+        Thread.sleep(3000);
+        assertThat(get("/submit?order=1")).isEqualTo("ok 1");
+    }
+
 }

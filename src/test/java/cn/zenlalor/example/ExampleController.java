@@ -1,6 +1,7 @@
 package cn.zenlalor.example;
 
 import cn.zenlalor.redis.annotation.DisableReplay;
+import cn.zenlalor.redis.annotation.NoRepeatSubmit;
 import cn.zenlalor.redis.annotation.RedisRateLimiter;
 import cn.zenlalor.redis.annotation.RedisRateLimiters;
 
@@ -43,6 +44,15 @@ public class ExampleController {
     @DisableReplay
     public String replay() {
         return "ok";
+    }
+
+    /**
+     * 同一订单3秒内只能提交一次
+     */
+    @GetMapping("/submit")
+    @NoRepeatSubmit(time = 3, unit = TimeUnit.SECONDS, key = "#order", errMsg = "请勿重复提交订单")
+    public String submit(String order) {
+        return "ok " + order;
     }
 
 }

@@ -22,6 +22,7 @@ class RedisDownTests {
         assertThat(rest.getForObject("/limit?user=a", String.class)).contains("服务器限流异常，请稍候再试");
         assertThat(rest.getForObject("/replay?drTimeStamp={0}&drNonce=n", String.class, System.currentTimeMillis()))
                 .contains("服务器异常，请稍候再试");
+        assertThat(rest.getForObject("/submit?order=1", String.class)).contains("服务器异常，请稍候再试");
     }
 
 }
