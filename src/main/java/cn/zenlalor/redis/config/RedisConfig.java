@@ -1,8 +1,11 @@
 package cn.zenlalor.redis.config;
 
+import java.time.Duration;
+
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
 import org.springframework.core.io.ClassPathResource;
+import org.springframework.data.redis.cache.RedisCacheConfiguration;
 import org.springframework.data.redis.connection.RedisConnectionFactory;
 import org.springframework.data.redis.core.RedisTemplate;
 import org.springframework.data.redis.core.script.RedisScript;
@@ -48,6 +51,17 @@ public class RedisConfig {
     @Bean
     public RedisScript<Long> redisNoNewScript() {
         return RedisScript.of(new ClassPathResource("META-INF/scripts/redisNoNew.lua"), Long.class);
+    }
+
+    /**
+     * 应用开启@EnableCaching时,redis缓存的过期时间为 zenlalor.redis.cache.timeout 秒
+     *
+     * @param redisCacheProperties 缓存配置
+     * @return RedisCacheConfiguration
+     */
+    @Bean
+    public RedisCacheConfiguration redisCacheConfiguration(RedisCacheProperties redisCacheProperties) {
+        return RedisCacheConfiguration.defaultCacheConfig().entryTtl(Duration.ofSeconds(redisCacheProperties.getTimeout()));
     }
 
 }
