@@ -17,7 +17,7 @@ import org.springframework.http.HttpMethod;
  * 示例应用连真实redis(127.0.0.1:6379)的测试
  *
  */
-@SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
+@SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT, properties = "zenlalor.redis.cache.timeout=100")
 class ExampleApplicationTests {
 
     @Autowired
@@ -83,6 +83,14 @@ class ExampleApplicationTests {
         assertThat(get("/submit?order=2")).isEqualTo("ok 2");
         Thread.sleep(3000);
         assertThat(get("/submit?order=1")).isEqualTo("ok 1");
+    }
+
+    @Test
+    void cacheEntriesLiveForTheConfiguredTimeout() {
+        stringRedisTemplate.delete("example::a");
+        String first = get("/cached?name=a");
+        assertThat(get("/cached?name=a")).isEqualTo(first);
+        assertThat(stringRedisTemplate.getExpire("example::a")).isBetween(1L, 100L);
     }
 
 }

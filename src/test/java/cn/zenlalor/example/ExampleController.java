@@ -7,6 +7,7 @@ import cn.zenlalor.redis.annotation.RedisRateLimiters;
 
 import java.util.concurrent.TimeUnit;
 
+import org.springframework.cache.annotation.Cacheable;
 import org.springframework.web.bind.annotation.GetMapping;
 import org.springframework.web.bind.annotation.RestController;
 
@@ -53,6 +54,15 @@ public class ExampleController {
     @NoRepeatSubmit(time = 3, unit = TimeUnit.SECONDS, key = "#order", errMsg = "请勿重复提交订单")
     public String submit(String order) {
         return "ok " + order;
+    }
+
+    /**
+     * 结果缓存在redis,过期时间为 zenlalor.redis.cache.timeout 秒
+     */
+    @GetMapping("/cached")
+    @Cacheable("example")
+    public String cached(String name) {
+        return name + " " + System.currentTimeMillis();
     }
 
 }
