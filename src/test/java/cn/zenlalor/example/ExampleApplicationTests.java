@@ -77,6 +77,14 @@ class ExampleApplicationTests {
     }
 
     @Test
+    void classLevelAnnotationsApplyToTheClassMethods() {
+        String timeStamp = String.valueOf(System.currentTimeMillis());
+        assertThat(get("/class?drTimeStamp=" + timeStamp + "&drNonce=c1")).isEqualTo("ok");
+        assertThat(get("/class?drTimeStamp=" + timeStamp + "&drNonce=c1")).contains("请求重放");
+        assertThat(get("/class?drTimeStamp=" + timeStamp + "&drNonce=c2")).contains("每个接口30秒内最多1次");
+    }
+
+    @Test
     void noRepeatSubmitRefusesTheSameKeyWithinItsTime() throws InterruptedException {
         assertThat(get("/submit?order=1")).isEqualTo("ok 1");
         assertThat(get("/submit?order=1")).contains("请勿重复提交订单");

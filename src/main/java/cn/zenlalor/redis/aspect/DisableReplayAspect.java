@@ -17,10 +17,12 @@ import org.aspectj.lang.JoinPoint;
 import org.aspectj.lang.annotation.Aspect;
 import org.aspectj.lang.annotation.Before;
 import org.aspectj.lang.annotation.Pointcut;
+import org.aspectj.lang.reflect.MethodSignature;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Qualifier;
+import org.springframework.core.annotation.AnnotationUtils;
 import org.springframework.core.annotation.Order;
 import org.springframework.data.redis.core.RedisTemplate;
 import org.springframework.data.redis.core.script.RedisScript;
@@ -44,13 +46,19 @@ public class DisableReplayAspect {
     @Qualifier("redisNoNewScript")
     private RedisScript<Long> noNewScript;
 
-    @Pointcut("@annotation(cn.zenlalor.redis.annotation.DisableReplay)")
+    @Pointcut("@annotation(cn.zenlalor.redis.annotation.DisableReplay) || @within(cn.zenlalor.redis.annotation.DisableReplay)")
     public void pointcut() {
     }
 
 
-    @Before("pointcut() && @annotation(disableReplay)")
-    public void handler(JoinPoint joinPoint, DisableReplay disableReplay) {
+    @Before("pointcut()")
+    public void handler(JoinPoint joinPoint) {
+        // 方法上的注解优先,否则使用类上的
+        DisableReplay disableReplay = AnnotationUtils.findAnnotation(
+                ((MethodSignature) joinPoint.getSignature()).getMethod(), DisableReplay.class);
+        if (disableReplay == null) {
+            disableReplay = AnnotationUtils.findAnnotation(joinPoint.getTarget().getClass(), DisableReplay.class);
+        }
         int time = disableReplay.time();
         TimeUnit unit = disableReplay.unit();
         String timeStampFiledName = disableReplay.timeStampFiledName();

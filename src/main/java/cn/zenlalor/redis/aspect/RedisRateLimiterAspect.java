@@ -48,7 +48,8 @@ public class RedisRateLimiterAspect {
     private RedisScript<Long> limitScript;
 
     //定义一个切入点
-    @Pointcut("@annotation(cn.zenlalor.redis.annotation.RedisRateLimiter) || @annotation(cn.zenlalor.redis.annotation.RedisRateLimiters)")
+    @Pointcut("@annotation(cn.zenlalor.redis.annotation.RedisRateLimiter) || @annotation(cn.zenlalor.redis.annotation.RedisRateLimiters)"
+            + " || @within(cn.zenlalor.redis.annotation.RedisRateLimiter) || @within(cn.zenlalor.redis.annotation.RedisRateLimiters)")
     public void pointcut() {
     }
 
@@ -60,6 +61,11 @@ public class RedisRateLimiterAspect {
         // Both a single annotation and a container may be present on the same method, and all of
         // the limits they carry are checked together in one script call.
         RedisRateLimiters redisRateLimiters = AnnotationUtils.findAnnotation(method, RedisRateLimiters.class);
+        // 方法上没有限流注解时使用类上的
+        if (redisRateLimiter == null && redisRateLimiters == null) {
+            redisRateLimiter = AnnotationUtils.findAnnotation(point.getTarget().getClass(), RedisRateLimiter.class);
+            redisRateLimiters = AnnotationUtils.findAnnotation(point.getTarget().getClass(), RedisRateLimiters.class);
+        }
         List<RedisRateLimiterBean> beanList = new ArrayList<>();
         if (redisRateLimiter != null) {
             beanList.add(initBean(redisRateLimiter));
