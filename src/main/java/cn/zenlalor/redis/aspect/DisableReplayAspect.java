@@ -6,6 +6,7 @@ import cn.zenlalor.core.exception.web_return.ReturnMsgException;
 import cn.zenlalor.core.util.ServletUtil;
 import cn.zenlalor.core.util.StrUtil;
 import cn.zenlalor.redis.annotation.DisableReplay;
+import cn.zenlalor.redis.constant.RedisCacheKey;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -105,7 +106,7 @@ public class DisableReplayAspect {
         List<Object> keys = new ArrayList<>();
         // Nonces are global and not scoped per method, so the same nonce used on two different
         // annotated methods within the window counts as a replay.
-        keys.add("zenlalor:DISABLE_REPLAY_KEY:" + nonce);
+        keys.add(RedisCacheKey.DISABLE_REPLAY_KEY + nonce);
         try {
             // The script receives the nonce key, the value 1 and the window in milliseconds; any
             // result other than 0 is treated as a replay, and so is a null result. The (int) cast

@@ -7,6 +7,7 @@ import cn.zenlalor.core.util.StrUtil;
 import cn.zenlalor.redis.annotation.RedisRateLimiter;
 import cn.zenlalor.redis.annotation.RedisRateLimiters;
 import cn.zenlalor.redis.bean.RedisRateLimiterBean;
+import cn.zenlalor.redis.constant.RedisCacheKey;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -134,7 +135,7 @@ public class RedisRateLimiterAspect {
      * @return
      */
     private String getKey(JoinPoint joinPoint, String annotationKey) {
-        return "zenlalor:RATE_LIMITER_KEY:" + getMethodKey(joinPoint, annotationKey);
+        return RedisCacheKey.RATE_LIMITER_KEY + getMethodKey(joinPoint, annotationKey);
     }
 
     /**
