@@ -104,9 +104,9 @@ public class RedisRateLimiterAspect {
             // Limits that share a key expression resolve to the same Redis key, so each such limit
             // counts against that shared key.
             keys.add(getKey(point, redisRateLimiterBean.getKey()));
-            int pageIndex = i * 2;
-            args[pageIndex] = redisRateLimiterBean.getCount();
-            args[pageIndex + 1] = redisRateLimiterBean.getMillisecondsTime();
+            int argIndex = i * 2;
+            args[argIndex] = redisRateLimiterBean.getCount();
+            args[argIndex + 1] = redisRateLimiterBean.getMillisecondsTime();
         }
         try {
             // The script returns null when every limit passes. Otherwise it returns the 0-based
