@@ -182,8 +182,7 @@ public class RedisRateLimiterAspect {
         redisRateLimiterBean.setErrMsg(redisRateLimiter.errMsg());
         // The window is narrowed to int milliseconds. It wraps for windows longer than about 24.8
         // days, and it is also the sort key.
-        redisRateLimiterBean
-                .setMillisecondsTime(Long.valueOf(redisRateLimiter.unit().toMillis(redisRateLimiter.time())).intValue());
+        redisRateLimiterBean.setMillisecondsTime((int) redisRateLimiter.unit().toMillis(redisRateLimiter.time()));
         return redisRateLimiterBean;
     }
 
